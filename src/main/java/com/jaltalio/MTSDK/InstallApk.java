@@ -1,0 +1,190 @@
+package com.jaltalio.MTSDK;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.util.List;
+
+/*
+ * Installs a downloaded update, either the full apk or
+ * an apk restored from a patch in native code
+ * */
+public class InstallApk {
+	
+	private Context context; 	//current activity instance
+	private String downloaded_file;
+	private String update_way;
+	private String packageName;
+	private static String tag ="Install";  //tag for log
+	
+	public InstallApk(Context activityRef,String _packageName,String _downloaded_file,String _update_way){
+		Log.i(tag,"InstallApk packageName:"+_packageName);
+		Log.i(tag,"InstallApk file:"+_downloaded_file);
+		Log.i(tag,"InstallApk updateWay:"+_update_way);
+		context = activityRef;		
+		downloaded_file = _downloaded_file;
+		update_way = _update_way;
+		packageName = _packageName;
+	}
+	
+	public boolean install(){
+		
+		boolean bRet = true;
+		
+		Log.i(tag,"install method :"+update_way);
+		
+		if(update_way.equals("patch")){
+			
+			bRet = patch_Install(downloaded_file,packageName);
+			
+		}else if(update_way.equals("full")){
+			
+			bRet = full_Install(downloaded_file);
+			
+		}else{
+			
+			bRet = full_Install(downloaded_file);
+		}
+		
+		Log.i(tag,"install Ret :"+bRet);
+		
+		return bRet;
+	}
+	
+	private boolean full_Install(String file){
+
+		boolean bRet = false;
+		
+		File apkfile = new File(file);
+		
+		if (!apkfile.exists()) {
+			
+			Log.i(tag,"full_Install file:"+file+"is not exists.");
+			
+		}else{
+
+			Log.i(tag,"full_Install file:"+file);
+
+	        Intent intent = new Intent(Intent.ACTION_VIEW);
+
+	        intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+	        
+	        context.startActivity(intent);
+	        
+	        bRet = true;
+	        
+		}
+
+
+		return bRet;
+	}
+	
+	private boolean patch_Install(String file ,String packageName){
+		
+		boolean bRet = false;
+                
+		Log.i(tag,"patch_Install: start restore.");
+
+		String oldApkPath = getApkPath(packageName);
+		
+		File oldApkFile = new File(oldApkPath);
+		
+		File diffApkFile = new File(file);
+        
+		if (!oldApkFile.exists()) {
+			
+			Log.i(tag,"patch_Install oldApkFile isnot exist.");
+			
+		}else if(!diffApkFile.exists()) {
+			
+			Log.i(tag,"patch_Install diffApkFile isnot exist.");
+			
+		}else{
+
+	        String newApkfilePath = getSDPath()+"/"+"HappyGameInstalls/";
+	        
+	        File newApkFilePath = new File(newApkfilePath);
+
+	        if (!newApkFilePath.exists()) {
+	        	
+	        	Log.i(tag,"patch_Install newApkFilePath "+newApkfilePath+"dir maked");
+	        	
+	        	newApkFilePath.mkdirs();
+	        }
+	        
+	        String newAPKFile = newApkfilePath + packageName;
+	        
+	        Log.i(tag,"patch_Install restore "+oldApkPath+" and "+file+" to "+newAPKFile);
+	        
+	        if(restoreApk(oldApkPath, newAPKFile, file)){
+	        	
+	        	bRet = full_Install(newAPKFile);
+	        }
+	        
+	     
+
+		}
+        
+		return bRet;
+	}
+
+	private String getApkPath(String packageName){
+		
+		Log.i(tag,"getApkPath packageName :"+packageName);		
+
+		String apkPath = "";
+		
+        PackageManager pm = context.getPackageManager();  
+        List<PackageInfo> pinfo = pm.getInstalledPackages(0); 
+
+        if(pinfo != null){  
+            for(int i = 0; i < pinfo.size(); i ++){  
+            	PackageInfo pi = (PackageInfo)pinfo.get(i);  
+                String pn = pi.packageName;  
+                if(pn != null && pn.equals(packageName)){  
+                	
+                	Log.i(tag,"getApkPath Package ["+packageName+"] is installed.");
+                	
+                    ApplicationInfo appinfo = pi.applicationInfo;  
+                    apkPath = appinfo.sourceDir;  
+                    break;  
+                }  
+            }  
+        }  
+        
+        Log.i(tag,"getApkPath path :"+apkPath);      
+        
+        return apkPath;
+	}
+	
+	private static String getSDPath(){
+		
+		Log.i(tag,"getApkPatch getSDPath");
+		
+		String sdPath = "";
+		
+		
+		boolean bSdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); //判断sdcard是否存在
+		
+		if(bSdCardExist){   
+			
+			sdPath = Environment.getExternalStorageDirectory().toString();
+			Log.i(tag,"getSDPath sdPath:"+sdPath);
+		} 
+		
+		return sdPath;
+		
+	}
+	
+	
+	public static native boolean restoreApk(String oldApkPath,String newApkPath,String patchPath);
+	
+	
+}
