@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.util.Log;
 
 public class ApnHelper {
 	public static final String APN_PROP_PROXY = "proxy";

@@ -20,6 +20,9 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.tencent.qgame.dir.InstallApk;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

@@ -1,5 +1,7 @@
 package com.jaltalio.happymj;
 
+import android.util.Log;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;

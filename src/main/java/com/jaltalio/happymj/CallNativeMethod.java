@@ -1,6 +1,7 @@
 package com.jaltalio.happymj;
 
 import android.os.Build;
+import android.util.Log;
 
 public class CallNativeMethod {
 

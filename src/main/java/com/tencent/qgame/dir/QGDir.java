@@ -30,7 +30,7 @@ public class QGDir extends BroadcastReceiver {
 		setMediaPath();
 	}
 	
-	private static String getSdpath(){
+	static String getSdpath(){
 		String sdpath = Environment.getExternalStorageDirectory().getPath()+"/HappyGame";
 		File file = new File(sdpath);
 		if(!file.exists()){

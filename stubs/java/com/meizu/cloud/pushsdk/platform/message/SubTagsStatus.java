@@ -1,0 +1,7 @@
+package com.meizu.cloud.pushsdk.platform.message;
+
+/**
+ * Plain stand-in of a Meizu push SDK status message.
+ */
+public class SubTagsStatus {
+}
