@@ -54,9 +54,17 @@ public final class AppHost {
 
     /** The whole start, from the launcher intent to the main activity that the app leaves up. */
     public static HLMJMainActivity start() {
+        return (HLMJMainActivity) run(launcherIntent());
+    }
+
+    public static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+    }
+
+    /** Starts the intent, then each activity that the app starts in turn; returns the last one. */
+    public static Activity run(Intent next) {
         knowVideo(VIDEO_MS);
         Activity activity = null;
-        Intent next = app().getPackageManager().getLaunchIntentForPackage(PACKAGE);
         while (next != null) {
             activity = launch(next);
             if (activity instanceof VideoActivity) {
@@ -65,7 +73,40 @@ public final class AppHost {
             }
             next = nextStarted();
         }
-        return (HLMJMainActivity) activity;
+        return activity;
+    }
+
+    /** The start up to the splash video's activity, before its surface exists. */
+    public static VideoActivity toVideo() {
+        Activity activity = launch(launcherIntent());
+        while (!(activity instanceof VideoActivity)) {
+            activity = launch(nextStarted());
+        }
+        return (VideoActivity) activity;
+    }
+
+    /** Delivers a new intent to a running activity, as Android does for a single-task activity. */
+    public static void newIntent(Activity activity, Intent intent) {
+        controller(activity).newIntent(intent);
+        idle();
+    }
+
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : live) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " is not running");
+    }
+
+    /** Waits up to five seconds for work on other threads, running the main looper meanwhile. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return condition.getAsBoolean();
     }
 
     /** The device's media framework knows the video and plays it for this long. */
