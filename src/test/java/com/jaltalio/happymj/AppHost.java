@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.jaltalio.happymj.RewardVideo.IBaseADController;
+import com.tencent.qgame.TSDK4CSharpHelper;
 import com.tencent.qgame.apn.Global;
 import com.tencent.qgame.apn.NetworkTypeTranlate;
 import com.tencent.qgame.device.QGDeviceService;
@@ -211,6 +212,8 @@ public final class AppHost {
         ((List<?>) getStatic(MarketAppJumpUtil.class, "MARKET_APK_SORTED_LIST")).clear();
         IBaseADController.m_unityBridge.IsWatching = false;
         setStatic(Global.class, "instance", newInstance(Global.class));
+        Global.ms_bKillSelfAfterInstall = false;
+        TSDK4CSharpHelper.mAppInfo = null;
         setStatic(QGDir.class, "instance", null);
         setStatic(QGDeviceService.class, "bHasRegister", false);
     }

@@ -63,7 +63,7 @@ public class InstallApk {
 
             if (Global.ms_bKillSelfAfterInstall) {
                 Log.i(tag, "full install set new task.");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             this.context.startActivity(intent);
