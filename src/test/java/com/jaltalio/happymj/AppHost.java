@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.HandlerThread;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -216,6 +217,7 @@ public final class AppHost {
         TSDK4CSharpHelper.mAppInfo = null;
         setStatic(QGDir.class, "instance", null);
         setStatic(QGDeviceService.class, "bHasRegister", false);
+        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     /**
