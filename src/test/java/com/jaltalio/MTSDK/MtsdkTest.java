@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -365,12 +364,7 @@ public class MtsdkTest {
         File old = new File(app.getFilesDir(), "old.apk");
         assertTrue(apk.createNewFile());
         assertTrue(old.createNewFile());
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.old";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = "com.example.old";
-        installed.applicationInfo.sourceDir = old.getPath();
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppHost.install("com.example.old", old.getPath());
 
         assertTrue(new InstallApk(main, AppHost.PACKAGE, apk.getPath(), "full").install());
         Intent install = AppHost.nextStarted();

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.HandlerThread;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
@@ -135,6 +137,16 @@ public final class AppHost {
         } catch (Exception e) {
             throw new AssertionError("cannot start " + intent, e);
         }
+    }
+
+    /** Another app installed on the device, its APK at sourceDir. */
+    public static void install(String packageName, String sourceDir) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = sourceDir;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     public static Intent nextStarted() {

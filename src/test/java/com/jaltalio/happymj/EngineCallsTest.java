@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -62,11 +60,7 @@ public class EngineCallsTest {
     }
 
     private static void install(String packageName, boolean launchable) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(AppHost.app().getPackageManager()).installPackage(info);
+        AppHost.install(packageName, null);
         if (launchable) {
             ComponentName component = new ComponentName(packageName, packageName + ".Main");
             shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(component);

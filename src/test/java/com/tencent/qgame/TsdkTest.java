@@ -10,8 +10,6 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -253,12 +251,7 @@ public class TsdkTest {
         File old = new File(app.getFilesDir(), "old.apk");
         File patch = new File(app.getFilesDir(), "update.patch");
         assertTrue(old.createNewFile());
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.old";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = "com.example.old";
-        installed.applicationInfo.sourceDir = old.getPath();
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppHost.install("com.example.old", old.getPath());
 
         assertFalse(new InstallApk(main, "com.example.old", patch.getPath(), "patch").install());
         assertFalse(new InstallApk(main, "com.example.missing", patch.getPath(), "patch").install());
