@@ -216,11 +216,13 @@ public class TsdkTest {
         start();
         String sd = Environment.getExternalStorageDirectory().getPath() + "/HappyGame/";
 
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        Uri mountPoint = Uri.fromFile(Environment.getExternalStorageDirectory());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, mountPoint));
         AppHost.idle();
         assertTrue(AppHost.engineCalls().contains("QGDir.setSDPath(" + sd + ")"));
         assertEquals("QGDir.notifySDState(true)", last());
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, mountPoint));
         AppHost.idle();
         assertEquals("QGDir.notifySDState(false)", last());
     }

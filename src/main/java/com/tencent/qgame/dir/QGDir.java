@@ -63,6 +63,7 @@ public class QGDir extends BroadcastReceiver {
 		iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTABLE);//不能挂起
 		iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);//无外部存储器
 		iFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+		iFilter.addDataScheme("file");//存储广播带有挂载点的file:路径
 		try {
 			Global.g().getAppContext().registerReceiver(this, iFilter);
 		} catch (Exception e) {
