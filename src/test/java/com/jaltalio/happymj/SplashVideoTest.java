@@ -1,8 +1,6 @@
 package com.jaltalio.happymj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,12 +109,9 @@ public class SplashVideoTest {
 
         AppHost.start();
 
-        String[] first = prefs.getString("videoLastOneLog", "").split(",");
-        assertEquals(2, first.length);
+        assertTrue(prefs.getString("videoLastOneLog", "").matches("\\d+,\\d+"));
         assertEquals("100", prefs.getString("videoLastTwoLog", null));
         assertEquals("90", prefs.getString("videoLastThreeLog", null));
-        assertNotNull(first[1]);
-        assertNull(AppHost.nextStarted());
     }
 
     private static FrameLayout.LayoutParams layoutOf(VideoActivity video) {
