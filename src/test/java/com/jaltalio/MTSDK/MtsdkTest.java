@@ -319,7 +319,9 @@ public class MtsdkTest {
         assertTrue(new File(custom, "x").createNewFile());
         MTHelper.cleanCustomCache(custom.getPath());
         assertEquals(0, custom.list().length);
-        app.openOrCreateDatabase("game.db", Context.MODE_PRIVATE, null).close();
+        File database = app.getDatabasePath("game.db");
+        database.getParentFile().mkdirs();
+        assertTrue(database.createNewFile());
         MTHelper.cleanDatabaseByName(app, "game.db");
         assertFalse(app.getDatabasePath("game.db").exists());
         MTHelper.RemoveFile(custom.getPath());
