@@ -123,6 +123,7 @@ public class ApnHelper {
 			//get the prefer apn proxy
 			proxy = cursor.getString(cursor.getColumnIndex(APN_PROP_PROXY));
 		}
+		cursor.close();
 		return proxy;
 	}
 	

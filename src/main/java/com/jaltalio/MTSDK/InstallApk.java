@@ -6,8 +6,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
+
+import com.tencent.qgame.dir.TSDKFileProvider;
 
 import java.io.File;
 import java.util.List;
@@ -74,7 +77,13 @@ public class InstallApk {
 
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
 
-	        intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+	        if (Build.VERSION.SDK_INT >= 24) {
+	        	// From 7.0 a file:// URI may not leave the app: the installer gets a FileProvider URI it may read
+	        	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	        	intent.setDataAndType(TSDKFileProvider.getUriForFile(context, context.getPackageName() + ".TSDKFileProvider", apkfile), "application/vnd.android.package-archive");
+	        } else {
+	        	intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+	        }
 	        
 	        context.startActivity(intent);
 	        
@@ -108,7 +117,9 @@ public class InstallApk {
 			
 		}else{
 
-	        String newApkfilePath = getSDPath()+"/"+"HappyGameInstalls/";
+	        // From 7.0 the restored apk stays in the app's own cache, where no other app can replace it
+	        // before it is installed; older installers read only a file path, so it goes to the SD card there
+	        String newApkfilePath = (Build.VERSION.SDK_INT >= 24 ? context.getCacheDir().getPath() : getSDPath())+"/"+"HappyGameInstalls/";
 	        
 	        File newApkFilePath = new File(newApkfilePath);
 

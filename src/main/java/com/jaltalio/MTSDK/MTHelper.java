@@ -254,6 +254,7 @@ public class MTHelper{
 			Log.i(TAG, "deleteFilesByDirectory: " + directory.getAbsolutePath());
 
 			for (File item : directory.listFiles()) {
+				deleteFilesByDirectory(item); // a folder is emptied first, or it cannot be deleted
 				item.delete();
 			}
 		}
@@ -701,8 +702,10 @@ public class MTHelper{
 		Cursor c = sActivity.getContentResolver().query(PREFERRED_APN_URI,
 				null, null, null, null);
 		c.moveToFirst();
-		return !c.isAfterLast() ? c.getString(c
+		String proxy = !c.isAfterLast() ? c.getString(c
 				.getColumnIndex(APN_PROP_PROXY)): null;
+		c.close();
+		return proxy;
 
 	}
 	

@@ -132,7 +132,7 @@ public class HLMJMainActivity
 
                     Boolean result = file.exists();
                     Log.i("SaveScreen S", "shot path");
-                    UnityPlayer.UnitySendMessage("JavaCallbackObject", "AndroidSavePicCmp", "true");
+                    UnityPlayer.UnitySendMessage("JavaCallbackObject", "AndroidSavePicCmp", result.toString());
                 }
                 return;
             }

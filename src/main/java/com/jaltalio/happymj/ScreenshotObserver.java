@@ -26,6 +26,10 @@ public class ScreenshotObserver {
     private static final String SCREENSHOT_NAME_EN = "screenshot";
 
     private static final String SORT_ORDER = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
+    private static final String[] PROJECTION = {
+            MediaStore.Images.ImageColumns.DATA,
+            MediaStore.Images.ImageColumns.DATE_ADDED
+    };
 
     public interface IOnScreenshotTakenListener {
         void onScreenshotTaken(String imagePath);
@@ -85,10 +89,7 @@ public class ScreenshotObserver {
                     if (uri == null) {
                         cursor = context.getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{
-                                        MediaStore.Images.ImageColumns.DATA,
-                                        MediaStore.Images.ImageColumns.DATE_ADDED
-                                },
+                                PROJECTION,
                                 null,
                                 null,
                                 SORT_ORDER);
@@ -96,13 +97,20 @@ public class ScreenshotObserver {
                         Log.i("ScreenCapture", "Check READ_EXTERNAL_STORAGE "+true+" ——"+uri);
                         String str = uri.toString();
                         // Item URIs such as the media URI plus /123 contain the collection URI, so
-                        // every image change under it matches.
+                        // every image change under it is looked up.
                         if (str.contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
                             //匹配命中
+                            cursor = context.getContentResolver().query(uri, PROJECTION, null, null, SORT_ORDER);
+                        }
+                    }
+                    // The image found (the newest one when no URI is given) is reported only if it
+                    // is a screenshot, was just added and was not reported before.
+                    if (cursor != null && cursor.moveToFirst()) {
+                        String path = cursor.getString(0);
+                        if (matchPath(path) && matchTime(cursor.getLong(1)) && !path.equals(lastObservePath)) {
+                            lastObservePath = path;
                             if (listener != null) {
-                                // No path is resolved on this branch; the listener always receives
-                                // an empty string.
-                                listener.onScreenshotTaken("");
+                                listener.onScreenshotTaken(path);
                             }
                         }
                     }

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -35,8 +36,10 @@ import android.widget.FrameLayout;
 import com.jaltalio.happymj.HLMJMainActivity;
 import com.jaltalio.happymj.Util;
 import com.jaltalio.happymj.VideoActivity;
+import com.tencent.qgame.dir.TSDKFileProvider;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -101,7 +104,7 @@ public class PackageOperation {
             System.out.println("Unity : changeVideoSize end");
             return;
         }
-        boolean wb = surfaceWidth/surfaceHeight > videoWidth/videoHeight;
+        boolean wb = (float)surfaceWidth/surfaceHeight > (float)videoWidth/videoHeight;
         if (wb){
             System.out.println("Unity : isSufaceWithRateBig");
             videoHeight = (int)( surfaceWidth*((float)videoHeight/(float)videoWidth));
@@ -126,6 +129,9 @@ public class PackageOperation {
         System.out.println("Unity : videoPath is:" + videoPath);
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release(); // the previous player, unfinished or never prepared
+            }
             mediaPlayer = new MediaPlayer(); // 创建MediaPlayer对象
             mediaPlayer.setDisplay(holder);//设置视频画板
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -134,6 +140,7 @@ public class PackageOperation {
             AssetFileDescriptor fileDescriptor = context.getAssets().openFd(videoPath);//openFd()方法用以打开assets目录下指定name的视频文件的文件描述符
             //将前面得到的视频文件的位置等数据赋予视频文件
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+            fileDescriptor.close();
             //缩放并裁剪以填满画面
             mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             mediaPlayer.setLooping(false);// 不循环播放
@@ -379,8 +386,14 @@ public class PackageOperation {
 
         Intent intent = new Intent();
 
-        intent.setDataAndType(Uri.parse("file://"+apkPath) , "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= 24) {
+            // From 7.0 a file:// URI may not leave the app: the installer gets a FileProvider URI it may read
+            intent.setDataAndType(TSDKFileProvider.getUriForFile(context, context.getPackageName() + ".TSDKFileProvider", new File(apkPath)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.parse("file://"+apkPath) , "application/vnd.android.package-archive");
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.VIEW");
 
         context.startActivity(intent);
@@ -472,6 +485,7 @@ public class PackageOperation {
                     if (downloadId != enqueuedId) {
                         return;
                     }
+                    context.unregisterReceiver(this);
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
@@ -480,16 +494,23 @@ public class PackageOperation {
                                 .getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c
                                 .getInt(columnIndex)) {
-                            String filepath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                            Log.d("Unity", "[VersionUpdate]Saved to local file:" + filepath);
-
                             Intent intent_install = new Intent();
-                            intent_install.setDataAndType(Uri.parse("file://"+filepath) , "application/vnd.android.package-archive");
-                            intent_install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                // From 7.0 the local file name may not be read nor a file:// URI leave the
+                                // app: the installer reads the download's own content URI
+                                intent_install.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
+                                intent_install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            } else {
+                                String filepath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                                Log.d("Unity", "[VersionUpdate]Saved to local file:" + filepath);
+                                intent_install.setDataAndType(Uri.parse("file://"+filepath) , "application/vnd.android.package-archive");
+                            }
+                            intent_install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent_install.setAction("android.intent.action.VIEW");
                             context.startActivity(intent_install);
                         }
                     }
+                    c.close();
                 }
             }
         };

@@ -303,7 +303,8 @@ public class MtsdkTest {
         assertEquals(app.getFilesDir().getParent() + "/", pkg);
         File[] files = {
                 new File(app.getCacheDir(), "c"), new File(app.getExternalCacheDir(), "e"),
-                new File(pkg + "databases", "d.db"), new File(pkg + "shared_prefs", "p.xml"), new File(app.getFilesDir(), "f")};
+                new File(pkg + "databases", "d.db"), new File(pkg + "shared_prefs", "p.xml"), new File(app.getFilesDir(), "f"),
+                new File(app.getFilesDir(), "saves/slot")};
         for (File file : files) {
             file.getParentFile().mkdirs();
             assertTrue(file.createNewFile());
@@ -370,13 +371,14 @@ public class MtsdkTest {
 
         assertTrue(new InstallApk(main, AppHost.PACKAGE, apk.getPath(), "full").install());
         Intent install = AppHost.nextStarted();
-        assertEquals(Uri.parse("file://" + apk.getPath()), install.getData());
+        assertEquals(Uri.parse("content://com.jaltalio.happymj.TSDKFileProvider/files/update.apk"), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertFalse(new InstallApk(main, AppHost.PACKAGE, apk.getPath() + ".missing", "full").install());
 
         assertFalse(new InstallApk(main, "com.example.missing", apk.getPath(), "patch").install());
         assertFalse(new InstallApk(main, "com.example.old", apk.getPath(), "patch").install());
-        String target = Environment.getExternalStorageDirectory() + "/HappyGameInstalls/com.example.old";
+        String target = app.getCacheDir() + "/HappyGameInstalls/com.example.old";
         assertEquals("MTSDK.InstallApk.restoreApk(" + old.getPath() + ", " + target + ", " + apk.getPath() + ")", last());
         assertNull(AppHost.nextStarted());
     }

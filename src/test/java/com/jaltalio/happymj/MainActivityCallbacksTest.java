@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,12 +27,18 @@ import com.jaltalio.happymj.RewardVideo.IBaseADController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Job 4: what the main activity tells the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +54,82 @@ public class MainActivityCallbacksTest {
         main = AppHost.start();
     }
 
-    @Test
-    public void aScreenshotReachesTheEngineOnlyWhileResumed() throws Exception {
-        Uri image = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        main.getContentResolver().notifyChange(image, null);
-        assertTrue(AppHost.await(() -> AppHost.engine().contains("JavaCallbackObject.AndroidScreenCapture()")));
+    /** Plays the system's media store: its images by id, each as {path, seconds when added}. */
+    public static class MediaProvider extends ContentProvider {
+        static final Map<String, Object[]> images = new LinkedHashMap<>();
 
-        AppHost.controller(main).pause();
-        main.getContentResolver().notifyChange(image, null);
+        @Override
+        public boolean onCreate() {
+            images.clear();
+            return true;
+        }
+
+        /** One image by its URI; the collection gives all, the newest first. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> ids = new ArrayList<>(images.keySet());
+            Collections.reverse(ids);
+            for (String id : images.containsKey(uri.getLastPathSegment()) ? List.of(uri.getLastPathSegment()) : ids) {
+                cursor.addRow(images.get(id));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private Uri image(String id, String path, long secondsAgo) {
+        MediaProvider.images.put(id, new Object[] {path, System.currentTimeMillis() / 1000 - secondsAgo});
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    private static long captures() {
+        return AppHost.engine().stream().filter(m -> m.contains("AndroidScreenCapture")).count();
+    }
+
+    @Test
+    public void aNewScreenshotReachesTheEngineOnceWithItsPathOnlyWhileResumed() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        String shot = "/sdcard/Pictures/Screenshots/Screenshot_3.png";
+        main.getContentResolver().notifyChange(image("1", "/sdcard/DCIM/Camera/IMG_1.jpg", 0), null);
+        main.getContentResolver().notifyChange(image("2", "/sdcard/Pictures/Screenshots/Screenshot_2.png", 60), null);
+        main.getContentResolver().notifyChange(image("3", shot, 0), null);
+        main.getContentResolver().notifyChange(image("3", shot, 0), null);
+        assertTrue(AppHost.await(() -> AppHost.engine().contains("JavaCallbackObject.AndroidScreenCapture(" + shot + ")")));
         Thread.sleep(300);
         AppHost.idle();
-        assertEquals(1, AppHost.engine().stream().filter(m -> m.contains("AndroidScreenCapture")).count());
+        assertEquals(1, captures());
+
+        // A change without a URI looks at the newest image.
+        Object observer = AppHost.getField(AppHost.getField(main, "m_screeenshotObserver"), "contentObserver");
+        image("4", "/sdcard/Pictures/Screenshots/Screenshot_4.png", 0);
+        ((ContentObserver) observer).dispatchChange(false, null);
+        assertTrue(AppHost.await(() -> AppHost.engine().contains("JavaCallbackObject.AndroidScreenCapture(/sdcard/Pictures/Screenshots/Screenshot_4.png)")));
+
+        AppHost.controller(main).pause();
+        main.getContentResolver().notifyChange(image("5", "/sdcard/Pictures/Screenshots/Screenshot_5.png", 0), null);
+        Thread.sleep(300);
+        AppHost.idle();
+        assertEquals(2, captures());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -86,6 +88,37 @@ public class SplashVideoTest {
 
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.width);
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.height);
+    }
+
+    @Test
+    public void aPlayerErrorEndsTheVideoOnce() throws Exception {
+        AppHost.knowVideo(60_000);
+        // As on a device, stop() in the error state reports another error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        VideoActivity video = AppHost.toVideo();
+        AppHost.surfaceCreated(video);
+
+        MediaPlayer player = (MediaPlayer) AppHost.getStatic(PackageOperation.class, "mediaPlayer");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        AppHost.idleFor(10_000);
+
+        assertEquals(1, Collections.frequency(AppHost.engine(), VIDEO_OVER));
+        assertTrue(AppHost.nextStarted().getBooleanExtra("isSplash", false));
+    }
+
+    @Test
+    public void aVideoSlightlyNarrowerThanTheSurfaceFillsItsWidth() {
+        RuntimeEnvironment.setQualifiers("w2340dp-h1080dp-land-mdpi");
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 2000);
+            ReflectionHelpers.setField(shadow, "videoHeight", 1000);
+        });
+        VideoActivity video = AppHost.toVideo();
+        AppHost.surfaceCreated(video);
+
+        FrameLayout.LayoutParams params = layoutOf(video);
+        assertEquals(2340, params.width);
+        assertEquals(1170, params.height);
     }
 
     @Test

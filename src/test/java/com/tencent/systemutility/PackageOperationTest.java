@@ -10,12 +10,12 @@ import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.jaltalio.happymj.AppHost;
 import com.jaltalio.happymj.Util;
@@ -86,12 +86,13 @@ public class PackageOperationTest {
 
     @Test
     public void installsFromAFileOrFromTheMarket() {
-        PackageOperation.InstallApk("/sdcard/update.apk");
+        PackageOperation.InstallApk(new File(Environment.getExternalStorageDirectory(), "update.apk").getPath());
         Intent install = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.parse("file:///sdcard/update.apk"), install.getData());
+        assertEquals(Uri.parse("content://com.jaltalio.happymj.TSDKFileProvider/external/update.apk"), install.getData());
         assertEquals(APK_TYPE, install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         PackageOperation.InstallApkFromMarket("com.example.game");
         Intent market = AppHost.nextStarted();
@@ -126,16 +127,11 @@ public class PackageOperationTest {
     }
 
     @Test
-    public void aFinishedDownloadIsInstalledFromItsLocalFile() {
+    public void aFinishedDownloadIsInstalledFromItsContentUri() {
         PackageOperation.DownloadUrl("https://example.com/update.apk");
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         long id = java.util.stream.LongStream.range(0, 10_000).filter(i -> shadowOf(downloads).getRequest(i) != null).findFirst().getAsLong();
         shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        String local;
-        try (Cursor cursor = downloads.query(new DownloadManager.Query().setFilterById(id))) {
-            cursor.moveToFirst();
-            local = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-        }
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         AppHost.idle();
@@ -144,8 +140,9 @@ public class PackageOperationTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppHost.idle();
         Intent install = AppHost.nextStarted();
-        assertEquals(Uri.parse("file://" + local), install.getData());
+        assertEquals(Uri.parse("content://downloads/all_downloads/" + id), install.getData());
         assertEquals(APK_TYPE, install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -59,7 +59,8 @@ public class ApkfileChecker {
 			Log.i("TSDK", signatureOfApp);
 			
 			Signature[] fileSign = getSignaturesFromApk(mApkUrl);
-			String signatureOfFile = signatureDigest(fileSign);
+			// an apk whose certificates cannot be read has no signature of the app's
+			String signatureOfFile = fileSign == null ? "" : signatureDigest(fileSign);
 			Log.i("TSDK", signatureOfFile);
 
 			PackageInfo packageinfo = mContext.getPackageManager().getPackageArchiveInfo(mApkUrl,PackageManager.GET_ACTIVITIES);
@@ -117,6 +118,7 @@ public class ApkfileChecker {
 			}
 		} catch (Exception e) {
 		}
+		jarFile.close();
 		
 		return signs;       
 	}
@@ -124,11 +126,9 @@ public class ApkfileChecker {
 	// the entry must be read completely before its certificates are available
 	private Certificate[] loadCertificates(JarFile jarFile, JarEntry je,
 			byte[] readBuffer) {
-		try {
-			InputStream is = jarFile.getInputStream(je);
+		try (InputStream is = jarFile.getInputStream(je)) {
 			while (is.read(readBuffer, 0, readBuffer.length) != -1) {
 			}
-			is.close();
 			return je != null ? je.getCertificates() : null;
 		} catch (IOException e) {
 		}

@@ -87,7 +87,9 @@ public class InstallApk {
             Log.i(tag, "patch_Install diffApkFile isnot exist.");
             return false;
         } else {
-            String newApkFilePath = getSDPath() + "/HappyGameInstalls/";
+            // From 7.0 the restored apk stays in the app's own cache, where no other app can replace it
+            // before it is installed; older installers read only a file path, so it goes to the SD card there
+            String newApkFilePath = (Build.VERSION.SDK_INT >= 24 ? this.context.getCacheDir().getPath() : getSDPath()) + "/HappyGameInstalls/";
             File file = new File(newApkFilePath);
             if (!file.exists()) {
                 Log.i(tag, "patch_Install newApkFilePath " + newApkFilePath + "dir maked");
