@@ -3,7 +3,9 @@ package com.tencent.ilinklive;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,7 +26,7 @@ import com.tencent.mars.ilink.xlog.Xlog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
@@ -206,9 +208,9 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//允许js自动打开窗口
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         m_webView_.setBackgroundColor(0x00000000);
         m_webView_.addJavascriptInterface(m_jsapi_bridge_.GetJsBridge(), "IlinkJSCore"); //将JS桥对象映射到window.IlinkJSCore
         m_webView_.setWebViewClient(new WebViewClient(){
@@ -221,14 +223,21 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);//使用当前webview处理跳转
+                Uri target = Uri.parse(url);
+                String page = view.getUrl();
+                if (page != null && target.getHost() != null && target.getHost().equals(Uri.parse(page).getHost())) {
+                    view.loadUrl(url);//同一站点的跳转使用当前webview处理
+                } else if ("https".equals(target.getScheme()) || "http".equals(target.getScheme())) {
+                    // 其他站点交给浏览器打开，不带JS桥
+                    m_context_.startActivity(new Intent(Intent.ACTION_VIEW, target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 return true;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 if(m_webView_ != null) {
-                    ((Activity) m_context_).runOnUiThread(new Runnable() {
+                    m_webView_.post(new Runnable() {
                         public void run() {
                             if (android.os.Build.VERSION.SDK_INT >= 19) {
                                 String script = m_jsapi_bridge_.GetJsbridgeScript();
@@ -257,14 +266,17 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
                     url = request.getUrl().toString();
                 }
                 Log.i(TAG, "shouldInterceptRequest:" + url);
-                // 本地图片请求：去掉伪域名前缀后按本地文件路径读取
+                // 本地图片请求：去掉伪域名前缀后按本地文件路径读取，只读sdk目录里的文件
                 String https_header = "https://ilinklivelocal";
                 if (url.contains(https_header)) {
                     String file_path = url.replace(https_header, "");
                     try {
-                        FileInputStream fileInputStream = new FileInputStream(new File(file_path.trim()));
-                        return new WebResourceResponse("image/jpg", "UTF-8", fileInputStream);
-                    } catch (FileNotFoundException e) {
+                        File local_file = new File(file_path.trim()).getCanonicalFile();
+                        if (local_file.getPath().startsWith(new File(m_sdkdir_).getCanonicalPath() + File.separator)) {
+                            FileInputStream fileInputStream = new FileInputStream(local_file);
+                            return new WebResourceResponse("image/jpg", "UTF-8", fileInputStream);
+                        }
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -284,8 +296,8 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
             }
         });
         m_webView_.clearCache(true);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+        if (android.os.Build.VERSION.SDK_INT >= 19 && (m_context_.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);//只在可调试的构建中打开
         }
         if (url.isEmpty()) {
             IlinkliveInstance.getInstance().ilinklive.useGameLiveApi(false);
@@ -374,7 +386,7 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
 
     public void InvockJsScript(final String jsscript){
         if(m_webView_ != null){
-            ((Activity) m_context_).runOnUiThread(new Runnable() {
+            m_webView_.post(new Runnable() {
                 public void run() {
                     try {
                         if (android.os.Build.VERSION.SDK_INT >= 19) {

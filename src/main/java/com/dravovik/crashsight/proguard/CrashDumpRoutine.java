@@ -80,6 +80,7 @@ public class CrashDumpRoutine implements Runnable
 	{
 		long sleep = 0;
 		int i;
+		boolean again;
 
 		do
 		{
@@ -139,12 +140,19 @@ public class CrashDumpRoutine implements Runnable
 					CrashLogger.e(e.getMessage());
 				}
 			}
-			// start over with the new settings if the routine was modified meanwhile
+			// start over with the new settings if the routine was modified meanwhile; the check and
+			// the clearing share startRoutine's lock, so no new settings reach a finished routine
+			synchronized (CrashDumpRoutine.class)
+			{
+				again = stopRequested;
+				if (!again)
+				{
+					// Cleared so the next startRoutine creates a fresh thread.
+					CrashDumpRoutine.sInstance = null;
+				}
+			}
 		}
-		while (stopRequested);
-
-		// Cleared so the next startRoutine creates a fresh thread.
-		CrashDumpRoutine.sInstance = null;
+		while (again);
 
 		CrashLogger.info("dumpRoutine finished!");
 	}

@@ -291,9 +291,13 @@ public class WebViewHelper implements IWebView {
 
 
             // NO_GRAVITY plus left and top margins place the view at an absolute offset inside the
-            // full-screen container.
-            layout.addView(webView, new FrameLayout.LayoutParams(width, height, Gravity.NO_GRAVITY));
+            // full-screen container. A view already in it is only moved and resized.
+            if (webView.getParent() == null) {
+                layout.addView(webView, new FrameLayout.LayoutParams(width, height, Gravity.NO_GRAVITY));
+            }
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)webView.getLayoutParams();
+            params.width = width;
+            params.height = height;
             params.leftMargin = left;
             params.topMargin = top;
 
@@ -450,6 +454,7 @@ public class WebViewHelper implements IWebView {
 		@Override
 		public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
 			Logger.d("Pandora WebView", "onReceivedSslError");
+			sslErrorHandler.cancel();
 		}
 
 		@Override
@@ -552,8 +557,9 @@ public class WebViewHelper implements IWebView {
     private void syncCookies() {
         try {
             CookieManager cookieManager = CookieManager.getInstance();
-            String cookiestring = cookieManager.getCookie("qq.com");
-            String cookies = cookiestring + ";GTS_PANDORA=1";
+            // The marker is the cookie's own name=value, so it comes first; the cookies already
+            // stored stay as they are.
+            String cookies = "GTS_PANDORA=1";
 
             Date dt = new Date(System.currentTimeMillis());
             // The long cast is needed because 30 days is 30 * 86,400,000 = 2,592,000,000 ms, which

@@ -293,7 +293,8 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
                 public void run() {
                     // A live session goes through the full stopLive. While still STARTING, render
                     // and audio have not been started yet (startLive runs only on connect event
-                    // 2), so only the pusher needs releasing.
+                    // 2), so only the pusher needs releasing, and the state goes back to IDLE as
+                    // after stopLive, so a later URL update and start are taken.
                     if (mState == LiveState.LIVE_STATE_LIVING) {
                         stopLive();
                     } else if (mState == LiveState.LIVE_STATE_STARTING) {
@@ -302,6 +303,7 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
                             mRtmpPusher.uninit();
                             mRtmpPusher = null;
                         }
+                        mState = LiveState.LIVE_STATE_IDLE;
                     }
 
                     // 关闭Live sdk
@@ -1102,6 +1104,9 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
     private int prepareRtmpPush(String rtmpurl) {
         String sdkPath = mContext.getExternalFilesDir(null).getAbsolutePath();
 
+        if (mRtmpPusher != null) {
+            mRtmpPusher.uninit(); // the pusher of an earlier URL update is released before it is replaced
+        }
         mRtmpPusher = new RtmpPusher();
         // mVideoBitrate is kept in kbps and the pusher takes bit/s. For example, 3000 becomes
         // 3000000.
@@ -1180,9 +1185,10 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
         if (mEnableInnerAudioRecord) {
             mAudioCollector = new AudioCollector(mContext);
         }
-        // With the permission already granted, voice audio is enabled at once. Without it, a
-        // request goes to the game only when inner audio recording is enabled, and the answer is
-        // handled in onRequestPermissionsResult. Otherwise voice stays off for the session.
+        // With the permission already granted, voice audio is enabled at once unless the mic is
+        // muted. Without it, a request goes to the game only when inner audio recording is
+        // enabled, and the answer is handled in onRequestPermissionsResult. Otherwise voice stays
+        // off for the session.
         if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "android.permission.RECORD_AUDIO is granted");
@@ -1192,7 +1198,9 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
                 mAudioCollector.requestAudioFocus();
                 mAudioCollector.setPcmDataSink(this);
             }
-            mAudioCapture.enableVoiceAudio();
+            if (!mIsMute) {
+                mAudioCapture.enableVoiceAudio();
+            }
         } else {
             if (mEnableInnerAudioRecord) {
                 Log.d(TAG, "android.permission.RECORD_AUDIO is not granted");
@@ -1333,7 +1341,7 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
         }
 
         if (mAudioCapture != null) {
-            mAudioCapture.setGameMixFactor(mixGameFactor);
+            mAudioCapture.setGameMixFactor(mGameMixFactor);
             mAudioCapture.enablePreprocess(mContext, audioProcessFlag);
         }
     }

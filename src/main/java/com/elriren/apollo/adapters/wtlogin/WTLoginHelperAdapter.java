@@ -84,21 +84,23 @@ public class WTLoginHelperAdapter
 	public void QuickLoginEnd(int req, int resp, Intent data) {
 		Log.e("TAG_CZ","QuickLoginEnd");
 
-		// Only REQ_QLOGIN is handled, and resp is ignored. A null intent or an unresolved sig is
-		// only logged, and exceptions are only printed, so no native callback follows them.
+		// Only REQ_QLOGIN is handled, and resp is ignored. A null intent, an unresolved sig or an
+		// exception ends the login with LoginFailed.
 		switch (req) {
 		case REQ_QLOGIN:
 			Log.e("TAG_CZ","REQ_QLOGIN");
 
 			try {
-				if (data == null)
+				if (data == null) {
 					util.LOGI("用户异常返回");
-				else {
+					LoginFailed();
+				} else {
 					WUserSigInfo userSig = mLoginHelper
 							.ResolveQloginIntent(data);
-					if (userSig == null)
+					if (userSig == null) {
 						util.LOGI("快速登录失败");
-					else {
+						LoginFailed();
+					} else {
 						String userAccount = userSig.uin;
 
 						/* 列如：我们在这里向第三方申请门票签名 */
@@ -112,6 +114,7 @@ public class WTLoginHelperAdapter
 				}
 			} catch (Exception e) {
 				util.printException(e);
+				LoginFailed();
 			}
 
 			break;

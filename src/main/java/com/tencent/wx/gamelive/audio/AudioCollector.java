@@ -195,7 +195,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener
             }
         } else
         {
-            aChannelConfig = AudioFormat.CHANNEL_IN_STEREO;
+            aChannelConfig = AudioFormat.CHANNEL_IN_MONO;
         }
         Log.i(TAG, "chooseAudioRecord  mic: " + mic + "  getPcmBufferSize:" + getPcmBufferSize());
         return mic;
@@ -310,7 +310,12 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener
                             try
                             {
                                 Log.w(TAG, "Audio recording pause !");
-                                mObject.wait();
+                                // Waits only while still paused, so a resume that came before the
+                                // wait is not lost.
+                                while (mPause.get())
+                                {
+                                    mObject.wait();
+                                }
                                 // Leaves without another read when the wake-up came together with
                                 // an interrupt.
                                 if (Thread.interrupted())
@@ -320,7 +325,9 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener
                                 Log.w(TAG, "Audio recording resume !");
                             } catch (InterruptedException e)
                             {
+                                // stopAudio interrupts a waiting worker: it ends here.
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
