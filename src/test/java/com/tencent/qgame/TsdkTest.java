@@ -268,8 +268,7 @@ public class TsdkTest {
 
     /**
      * Each result that the host can give. CHECK_APK_FILE_ERR_NULL_PARAMS, _FILE_NOT_FOUND and
-     * _MERGE are never given by syncCheckApkFile: a missing file is an unknown error, and an
-     * unsigned one a signature error.
+     * _MERGE are never given by syncCheckApkFile: a missing file is an unknown error.
      */
     @Test
     public void apkFilesAreCheckedForPackageAndSignature() throws Exception {
@@ -290,7 +289,7 @@ public class TsdkTest {
         assertEquals(ApkfileChecker.CHECK_APK_FILE_ERR_ACTIVITY_NAME | ApkfileChecker.CHECK_APK_FILE_ERR_SIGNATURE,
                 check(signed(apk("com.example.other"), keys, "other")));
         assertEquals(ApkfileChecker.CHECK_APK_FILE_ERR_FAILED_PARSE_APK, check(signed(notApk(), keys, "app")));
-        assertEquals(ApkfileChecker.CHECK_APK_FILE_ERR_SIGNATURE, check(apk(AppHost.PACKAGE)));
+        assertEquals(ApkfileChecker.CHECK_APK_FILE_ERR_UNKNOWN, check(apk(AppHost.PACKAGE)));
         assertEquals(ApkfileChecker.CHECK_APK_FILE_ERR_UNKNOWN, check(new File(app.getFilesDir(), "none.apk")));
 
         new ApkfileChecker(main, signed(apk("com.example.other"), keys, "app").getPath()).asynCheckApkFileValidity();

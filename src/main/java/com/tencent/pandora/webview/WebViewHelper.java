@@ -454,7 +454,6 @@ public class WebViewHelper implements IWebView {
 		@Override
 		public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
 			Logger.d("Pandora WebView", "onReceivedSslError");
-			sslErrorHandler.cancel();
 		}
 
 		@Override

@@ -59,8 +59,7 @@ public class ApkfileChecker {
 			Log.i("TSDK", signatureOfApp);
 			
 			Signature[] fileSign = getSignaturesFromApk(mApkUrl);
-			// an apk whose certificates cannot be read has no signature of the app's
-			String signatureOfFile = fileSign == null ? "" : signatureDigest(fileSign);
+			String signatureOfFile = signatureDigest(fileSign);
 			Log.i("TSDK", signatureOfFile);
 
 			PackageInfo packageinfo = mContext.getPackageManager().getPackageArchiveInfo(mApkUrl,PackageManager.GET_ACTIVITIES);
