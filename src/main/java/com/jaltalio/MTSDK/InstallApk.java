@@ -121,13 +121,13 @@ public class InstallApk {
 	        // before it is installed; older installers read only a file path, so it goes to the SD card there
 	        String newApkfilePath = (Build.VERSION.SDK_INT >= 24 ? context.getCacheDir().getPath() : getSDPath())+"/"+"HappyGameInstalls/";
 	        
-	        File newApkFilePath = new File(newApkfilePath);
+	        File newApkDir = new File(newApkfilePath);
 
-	        if (!newApkFilePath.exists()) {
+	        if (!newApkDir.exists()) {
 	        	
 	        	Log.i(tag,"patch_Install newApkFilePath "+newApkfilePath+"dir maked");
 	        	
-	        	newApkFilePath.mkdirs();
+	        	newApkDir.mkdirs();
 	        }
 	        
 	        String newAPKFile = newApkfilePath + packageName;
@@ -157,7 +157,7 @@ public class InstallApk {
 
         if(pinfo != null){  
             for(int i = 0; i < pinfo.size(); i ++){  
-            	PackageInfo pi = (PackageInfo)pinfo.get(i);  
+            	PackageInfo pi = pinfo.get(i);  
                 String pn = pi.packageName;  
                 if(pn != null && pn.equals(packageName)){  
                 	

@@ -80,7 +80,7 @@ public class HLMJMainActivity
         implements ScreenshotObserver.IOnScreenshotTakenListener
 {
 
-    private ScreenshotObserver m_screeenshotObserver = null;
+    private ScreenshotObserver m_screenshotObserver = null;
 
     @Override
     public void onScreenshotTaken(String shotPath)
@@ -307,7 +307,7 @@ public class HLMJMainActivity
                 tInten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(tInten);
                 if (MakeCall()) {
-                    isPretentCall = true;
+                    isPretendCall = true;
                 }
                 Log.i("HLMJ HLMJMainActivity","onCreate startActivity");
             }
@@ -323,7 +323,7 @@ public class HLMJMainActivity
         return hasSplash;
     }
 
-    private boolean isPretentCall = false;
+    private boolean isPretendCall = false;
 
     final private int PermissionRequestCode = 100;
     // 封装好的申请权限API
@@ -423,14 +423,14 @@ public class HLMJMainActivity
         PackageOperation.init(this);
         hlddzDownloader.init(this);
         TSDK4CSharpHelper.mAppInfo = getApplicationContext().getApplicationInfo();
-        DisplayMetrics tER = getResources().getDisplayMetrics();
-        initWidth = tER.widthPixels;
-        initHeight = tER.heightPixels;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        initWidth = displayMetrics.widthPixels;
+        initHeight = displayMetrics.heightPixels;
         Log.i("HLMJ", "HLMJMainActivity::getDisplayMetrics,width:" + initWidth +  " height:" + initHeight);
         getSchemeURIData();
         mContext = getApplicationContext();
-        m_screeenshotObserver = new ScreenshotObserver(mContext,this);
-        m_screeenshotObserver.init();
+        m_screenshotObserver = new ScreenshotObserver(mContext,this);
+        m_screenshotObserver.init();
 
         //init sensitive
         MSDKSensitive.setCouldCollectSensitiveInfo(true);
@@ -503,10 +503,10 @@ public class HLMJMainActivity
     public void LaunchAppWithUriScheme(String urlScheme) {
         Log.i("HLMJ", "LaunchAppWithUriScheme" + urlScheme);
         Uri uri = Uri.parse(urlScheme);
-        Intent mIntent = new Intent("android.intent.action.VIEW", uri);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startActivityForResult(mIntent, -1);
+            startActivityForResult(intent, -1);
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("HLMJ", "There is no matched urlScheme" + urlScheme);
@@ -679,8 +679,8 @@ public class HLMJMainActivity
         TDataMaster.getInstance().onPause();
         unRegisterNetWorkListen();
         XGPushManager.onActivityStoped(this);
-        if(m_screeenshotObserver != null)
-            m_screeenshotObserver.stop();
+        if(m_screenshotObserver != null)
+            m_screenshotObserver.stop();
         isPause = true;
     }
 
@@ -696,8 +696,8 @@ public class HLMJMainActivity
         registerNetWorkListen();
         GCloudAppLifecycle.Instance.onResume();
 
-        if(m_screeenshotObserver != null)
-            m_screeenshotObserver.start();
+        if(m_screenshotObserver != null)
+            m_screenshotObserver.start();
         Log.i("HLMJ HLMJMainActivity","onResume config ");
         TDataMaster.getInstance().onResume();
         if( isPause )
@@ -743,7 +743,7 @@ public class HLMJMainActivity
     protected void onDestroy() {
         Log.i("HLMJ HLMJMainActivity","onDestroy");
 
-        if( isPretentCall )
+        if( isPretendCall )
         {
             Log.i("HLMJ HLMJMainActivity","onDestroy MakeCall");
             MakeCall();
@@ -1249,29 +1249,29 @@ public class HLMJMainActivity
         }
     }
 
-    public void PreloadRewardVideoAD(String appId, String[] posIds, String userId,
-                                     String userName,  int prepareNum, int rewardCount,String rewardName,int sdkType) {
+    public void PreloadRewardVideoAD(String appId, String[] posIds, String openId,
+                                     String loginAppId,  int loginType, int experimentType,String experimentId,int sdkType) {
         IBaseADController adController = GetADController(sdkType);
         if (adController != null) {
             Log.i("GDT", "PreloadRewardVideoAD");
-            adController.PreloadAD(mContext, appId ,posIds, userId, userName, prepareNum, rewardCount,rewardName);
+            adController.PreloadAD(mContext, appId ,posIds, openId, loginAppId, loginType, experimentType,experimentId);
         }
     }
 
-    public void InitRewardVideoAD(String adid, String appId, String posId,
-                                  String userId, int prepareNum, int rewardCount, String rewardName,int sdkType,String userName) {
+    public void InitRewardVideoAD(String appId, String posId, String openId,
+                                  String loginAppId, int loginType, int experimentType, String experimentId,int sdkType,String rewardData) {
         IBaseADController adController = GetADController(sdkType);
         if (adController != null) {
             Log.i("GDT", "InitRewardVideoAD");
-            adController.InitAD(this, adid, appId, posId, userId, prepareNum, rewardCount, rewardName,userName);
+            adController.InitAD(this, appId, posId, openId, loginAppId, loginType, experimentType, experimentId,rewardData);
         }
     }
 
-    public void ShowRewardVideoAD(String tradeNo, int sdkType ) {
+    public void ShowRewardVideoAD(String posId, int sdkType ) {
         IBaseADController adController = GetADController(sdkType);
         if (adController != null) {
             Log.i("GDT", "ShowRewardVideoAD");
-            adController.ShowAD(this, tradeNo);
+            adController.ShowAD(this, posId);
         }
     }
 

@@ -24,7 +24,7 @@ public class ScreenUtil {
 
     public static boolean IsFoldableScreen(Context context)
     {
-        return isHonorFoldableDevice(context) || isVivoFoldableDevice() || isHwFoldableDevice(context) || isOppFold();
+        return isHonorFoldableDevice(context) || isVivoFoldableDevice() || isHwFoldableDevice(context) || isOppoFoldableDevice();
     }
     public static int GetNotchHeight(Activity activity)
     {
@@ -57,35 +57,35 @@ public class ScreenUtil {
     }
 
     public static int getNotchHeightNative(Activity activity) {
-        String mt = Build.BRAND;
-        Log.i(TAG, String.format("Inner getNotchHeightNative %s",mt));
+        String brand = Build.BRAND;
+        Log.i(TAG, String.format("Inner getNotchHeightNative %s",brand));
 
         // Brand is matched case-insensitively. HONOR and HUAWEI share the same reader.
-        if (mt.equalsIgnoreCase("HONOR"))
+        if (brand.equalsIgnoreCase("HONOR"))
         {
             return getNotchHeightHw(activity);
         }
-        if (mt.equalsIgnoreCase("HUAWEI"))
+        if (brand.equalsIgnoreCase("HUAWEI"))
         {
             return getNotchHeightHw(activity);
         }
-        else if (mt.equalsIgnoreCase("xiaomi") || mt.equalsIgnoreCase("redmi"))
+        else if (brand.equalsIgnoreCase("xiaomi") || brand.equalsIgnoreCase("redmi"))
         {
             return getNotchHeightMi(activity);
         }
-        else if (mt.equalsIgnoreCase("oppo"))
+        else if (brand.equalsIgnoreCase("oppo"))
         {
             return  getNotchHeightOppo(activity);
         }
-        else if (mt.equalsIgnoreCase("vivo"))
+        else if (brand.equalsIgnoreCase("vivo"))
         {
             return getNotchHeightVivo(activity);
         }
-        else if (mt.equalsIgnoreCase("Meizu"))
+        else if (brand.equalsIgnoreCase("Meizu"))
         {
-            return getNotHeightMeizu(activity);
+            return getNotchHeightMeizu(activity);
         }
-        else if (mt.equalsIgnoreCase("samsung") || mt.equalsIgnoreCase("Lenovo"))
+        else if (brand.equalsIgnoreCase("samsung") || brand.equalsIgnoreCase("Lenovo"))
         {
             Log.i(TAG, "no match deviceModel");
         }
@@ -103,16 +103,16 @@ public class ScreenUtil {
      */
     public static boolean IsFullScreenStatus(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
-        double px;
+        double ratio;
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
         // Long side divided by short side, so orientation does not matter for the ratio. For
         // example 1440x2560 gives 1.78, which is true, and 1440x2960 gives 2.06, which is false.
-        px = (float)Math.max(screenWidth, screenHeight) / (float)Math.min(screenWidth, screenHeight);
+        ratio = (float)Math.max(screenWidth, screenHeight) / (float)Math.min(screenWidth, screenHeight);
         // widthPixels follows the current orientation, so in landscape the width test sees the
         // long side.
-        if (px < 1.8 && px >= 1.4 && screenWidth > 1080) {
+        if (ratio < 1.8 && ratio >= 1.4 && screenWidth > 1080) {
             return true;
         }
         return  false;
@@ -130,8 +130,8 @@ public class ScreenUtil {
         int screenWidth = metrics.widthPixels;
 
         // For example 1536x2048 gives 1.33, which with a width over 1080 is true.
-        double px = (float) Math.max(screenWidth, screenHeight) / (float) Math.min(screenWidth, screenHeight);
-        if ((px < 1.4) && (screenWidth > 1080)) {
+        double ratio = (float) Math.max(screenWidth, screenHeight) / (float) Math.min(screenWidth, screenHeight);
+        if ((ratio < 1.4) && (screenWidth > 1080)) {
             return true;
         }
         else {
@@ -339,7 +339,7 @@ public class ScreenUtil {
         }
     }
 
-    private static boolean isOppFold(){
+    private static boolean isOppoFoldableDevice(){
         boolean ret = false;
         try
         {
@@ -360,12 +360,12 @@ public class ScreenUtil {
         return  ret;
     }
 
-    private static int getNotHeightMeizu(Context context) {
+    private static int getNotchHeightMeizu(Context context) {
 
         int height = 0;
         try {
-            Class FtFeature = Class.forName("flyme.config.FlymeFeature");
-            Field field = FtFeature.getDeclaredField("IS_FRINGE_DEVICE");
+            Class FlymeFeature = Class.forName("flyme.config.FlymeFeature");
+            Field field = FlymeFeature.getDeclaredField("IS_FRINGE_DEVICE");
             boolean ret = (boolean) field.get(null);
             if (ret) {
                 // getIdentifier returns 0 when the resource does not exist, which is why the

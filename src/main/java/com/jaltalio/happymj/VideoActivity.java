@@ -68,15 +68,15 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback{
         }
 
         PackageOperation.s_mediaPlayerActivity = this;
-        LayoutInflater vi=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The layout is looked up by name at runtime. Its root must be a SurfaceView or the casts
-        // below fail.
-        View surfaceView = vi.inflate(PackageOperation.getLayoutResIDByName(VideoActivity.this, "videosurfaceview"), null);
-        SurfaceHolder holder = ((SurfaceView)surfaceView).getHolder();
+        LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The layout is looked up by name at runtime. Its root must be a SurfaceView or the cast
+        // fails.
+        SurfaceView surfaceView = (SurfaceView) inflater.inflate(PackageOperation.getLayoutResIDByName(VideoActivity.this, "videosurfaceview"), null);
+        SurfaceHolder holder = surfaceView.getHolder();
         // Playback starts only from surfaceCreated, so the callback must be registered before the
         // view is added.
         holder.addCallback(this);
-        _surfaceView = (SurfaceView)surfaceView;
+        _surfaceView = surfaceView;
 
         addContentView(_surfaceView, GetVideoLayoutParams());
         // Layout has not run yet here, so these sizes are normally 0.
@@ -183,7 +183,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback{
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         System.out.println("Unity : Enter VideoActivity::surfaceChanged...");
     }
 

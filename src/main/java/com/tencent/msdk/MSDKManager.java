@@ -77,7 +77,7 @@ public class MSDKManager
 						msdkLoginBean.msdkAcessToken= loginInfoWrapper.accessToken;
 						msdkLoginBean.msdkAppID = loginInfoWrapper.appId;
 						msdkLoginBean.msdkOpenID = loginInfoWrapper.openId;
-						msdkLoginBean.msdkLoginType = loginInfoWrapper.flatform;
+						msdkLoginBean.msdkLoginType = loginInfoWrapper.platform;
 					}
 
 				}else {

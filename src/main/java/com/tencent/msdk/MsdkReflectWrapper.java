@@ -96,33 +96,33 @@ public class MsdkReflectWrapper {
             Method WGgetLoginRecordMethod = WGPlatform.getMethod("WGGetLoginRecord",LoginRet);
             // A fresh LoginRet is passed to WGGetLoginRecord, which fills it in. Its fields are
             // read only after that call returns.
-            Object mLoginRet =  LoginRet.newInstance();
-            WGgetLoginRecordMethod.invoke(WGPlatform, mLoginRet);
+            Object loginRet =  LoginRet.newInstance();
+            WGgetLoginRecordMethod.invoke(WGPlatform, loginRet);
 
-            Field flatformField =LoginRet.getField("platform");
-            loginInfo.flatform = (int)flatformField.get(mLoginRet);
+            Field platformField =LoginRet.getField("platform");
+            loginInfo.platform = (int)platformField.get(loginRet);
 
             Field openIdField =LoginRet.getField("open_id");
-            loginInfo.openId = (String)openIdField.get(mLoginRet);
+            loginInfo.openId = (String)openIdField.get(loginRet);
 
             Method getAccessTokenMethod =LoginRet.getMethod("getAccessToken");
-            loginInfo.accessToken = (String)getAccessTokenMethod.invoke(mLoginRet);
+            loginInfo.accessToken = (String)getAccessTokenMethod.invoke(loginRet);
 
             Class<?> WeGame = Class.forName(WEGAME);
             Method instance =WeGame.getMethod("getInstance");
-            Object mWeGame = instance.invoke(WeGame);
+            Object weGame = instance.invoke(WeGame);
 
             // 2: QQ, 1: 微信
-            if(loginInfo.flatform == 2){
+            if(loginInfo.platform == 2){
                 Field QQ_APPID_Field =WeGame.getField("qq_appid");
-                loginInfo.appId = (String)QQ_APPID_Field.get(mWeGame);
-            }else if(loginInfo.flatform == 1){
+                loginInfo.appId = (String)QQ_APPID_Field.get(weGame);
+            }else if(loginInfo.platform == 1){
                 Field WX_APPID_Field =WeGame.getField("wx_appid");
-                loginInfo.appId = (String)WX_APPID_Field.get(mWeGame);
+                loginInfo.appId = (String)WX_APPID_Field.get(weGame);
             }
 
             LogUtil.i("logininfowrapper", "loginInfo: appId=" + loginInfo.appId + ", openId=" + loginInfo.openId
-                    + ", flatform=" + loginInfo.flatform);
+                    + ", platform=" + loginInfo.platform);
 
             return loginInfo;
         } catch (ClassNotFoundException e) {
@@ -152,7 +152,7 @@ public class MsdkReflectWrapper {
         String appId;
         String accessToken;
         String openId;
-        int flatform;
+        int platform;
 
         @Override
         public String toString() {
@@ -160,7 +160,7 @@ public class MsdkReflectWrapper {
                     "appId='" + appId + '\'' +
                     ", accessToken='" + accessToken + '\'' +
                     ", openId='" + openId + '\'' +
-                    ", flatform=" + flatform +
+                    ", platform=" + platform +
                     '}';
         }
     }

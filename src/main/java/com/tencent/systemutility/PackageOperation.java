@@ -104,8 +104,8 @@ public class PackageOperation {
             System.out.println("Unity : changeVideoSize end");
             return;
         }
-        boolean wb = (float)surfaceWidth/surfaceHeight > (float)videoWidth/videoHeight;
-        if (wb){
+        boolean surfaceIsWider = (float)surfaceWidth/surfaceHeight > (float)videoWidth/videoHeight;
+        if (surfaceIsWider){
             System.out.println("Unity : isSufaceWithRateBig");
             videoHeight = (int)( surfaceWidth*((float)videoHeight/(float)videoWidth));
             videoWidth = surfaceWidth;

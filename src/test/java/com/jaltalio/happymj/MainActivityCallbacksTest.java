@@ -120,7 +120,7 @@ public class MainActivityCallbacksTest {
         assertEquals(1, captures());
 
         // A change without a URI looks at the newest image.
-        Object observer = AppHost.getField(AppHost.getField(main, "m_screeenshotObserver"), "contentObserver");
+        Object observer = AppHost.getField(AppHost.getField(main, "m_screenshotObserver"), "contentObserver");
         image("4", "/sdcard/Pictures/Screenshots/Screenshot_4.png", 0);
         ((ContentObserver) observer).dispatchChange(false, null);
         assertTrue(AppHost.await(() -> AppHost.engine().contains("JavaCallbackObject.AndroidScreenCapture(/sdcard/Pictures/Screenshots/Screenshot_4.png)")));

@@ -162,25 +162,25 @@ public class CrashDumpRoutine implements Runnable
 	 * ms sleeps 1000, 1000, then 500. A stop request therefore takes effect within about a second,
 	 * and an interrupt ends the sleep early.
 	 */
-	private void sleepFor(long l)
+	private void sleepFor(long millis)
 	{
 		try
 		{
 			do
 			{
-				if (l <= 0)
+				if (millis <= 0)
 				{
 					return;
 				}
-				if (l >= 1000)
+				if (millis >= 1000)
 				{
 					Thread.sleep(1000);
-					l -= 1000;
+					millis -= 1000;
 				}
 				else
 				{
-					Thread.sleep(l);
-					l = 0L;
+					Thread.sleep(millis);
+					millis = 0L;
 				}
 			}
 			while (!stopRequested);

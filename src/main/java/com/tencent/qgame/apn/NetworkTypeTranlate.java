@@ -247,9 +247,9 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
 	private static class RouteTestTask implements Runnable
 	{
 		private String host;
-		RouteTestTask(String h)
+		RouteTestTask(String host)
 		{
-			host = h;
+			this.host = host;
 		}
 			
 		@Override

@@ -37,10 +37,10 @@ public class ApkfileChecker {
 			return;
 		}
 
-		new Thread(mRunable).start();
+		new Thread(mRunnable).start();
 	}
 
-	Runnable mRunable = new Runnable() {
+	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
 			int nRet = syncCheckApkFile();
@@ -92,8 +92,8 @@ public class ApkfileChecker {
 	}
 	
 	// MD5 digest of the first signature only
-	public String signatureDigest(Signature[] signets) throws Exception  {
-		Signature signature = signets[0];
+	public String signatureDigest(Signature[] signatures) throws Exception  {
+		Signature signature = signatures[0];
 		return "" + toHexString(MessageDigest.getInstance("MD5").digest(signature.toByteArray()));
 	}  	
 	

@@ -109,11 +109,11 @@ public class InstallApk {
     private String getApkPath(String packageName) {
         String path = "";
         Log.i(tag, "getApkPath packageName :" + packageName);
-        PackageManager deviceInfo = this.context.getPackageManager();
-        List packList = deviceInfo.getInstalledPackages(0);
+        PackageManager packageManager = this.context.getPackageManager();
+        List<PackageInfo> packList = packageManager.getInstalledPackages(0);
         if (packList != null) {
             for (int i = 0; i < packList.size(); ++i) {
-                PackageInfo packInfo = (PackageInfo) packList.get(i);
+                PackageInfo packInfo = packList.get(i);
                 String pkName_tmp = packInfo.packageName;
                 if (pkName_tmp != null && pkName_tmp.equals(packageName)) {
                     Log.i(tag, "getApkPath Package [" + packageName + "] is installed.");

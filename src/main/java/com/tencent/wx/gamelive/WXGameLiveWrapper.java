@@ -55,22 +55,22 @@ public class WXGameLiveWrapper {
     }
 
     /**
-     * Same as the cx overload with cx set to 0.
+     * Same as the engineType overload with the Unity engine type.
      */
-    public static void checkSupport(String rtmpUrl, boolean needPreview, ILiveEventDelegate delegate) {
-        WXGameLive.sharedInstance().checkSupport(rtmpUrl, 0, needPreview, delegate);
+    public static void checkSupport(String serverCfg, boolean testEnv, ILiveEventDelegate delegate) {
+        WXGameLive.sharedInstance().checkSupport(serverCfg, WXGameLive.GMAE_ENGINE_TYPE_UNITY, testEnv, delegate);
     }
 
-    public static void checkSupport(String rtmpUrl, int cx, boolean needPreview, ILiveEventDelegate delegate) {
-        WXGameLive.sharedInstance().checkSupport(rtmpUrl, cx, needPreview, delegate);
+    public static void checkSupport(String serverCfg, int engineType, boolean testEnv, ILiveEventDelegate delegate) {
+        WXGameLive.sharedInstance().checkSupport(serverCfg, engineType, testEnv, delegate);
     }
 
-    public static void checkSupport(String rtmpUrl, Context ctx, boolean needPreview, ILiveEventDelegate delegate) {
-        WXGameLive.sharedInstance().checkSupport(rtmpUrl, ctx, needPreview, delegate);
+    public static void checkSupport(String serverCfg, Context ctx, boolean testEnv, ILiveEventDelegate delegate) {
+        WXGameLive.sharedInstance().checkSupport(serverCfg, ctx, testEnv, delegate);
     }
 
-    public static void init(String packageName, String sdkVersion, String cmdid) {
-        WXGameLive.sharedInstance().init(packageName, sdkVersion, cmdid);
+    public static void init(String gameName, String gameAppId, String ilinkAppId) {
+        WXGameLive.sharedInstance().init(gameName, gameAppId, ilinkAppId);
     }
 
     public static void onDraw() {
@@ -105,9 +105,9 @@ public class WXGameLiveWrapper {
      * Installs a new delegate before loading so game callbacks reach the game even if startPublish
      * was never called. Any earlier delegate is replaced.
      */
-    public static void loadLiveWebView(String packageName, String cmdid) {
+    public static void loadLiveWebView(String openId, String param) {
         WXGameLive.sharedInstance().setGameDelegate(new WXGameDelegate());
-        WXGameLive.sharedInstance().loadLiveWebView(packageName, cmdid);
+        WXGameLive.sharedInstance().loadLiveWebView(openId, param);
     }
 
     public static void authorizeFinish(long taskId, int errCode, byte[] bizResponse) {
@@ -189,7 +189,7 @@ public class WXGameLiveWrapper {
     /**
      * Forwards to the debug variant setMediaFormatDebug.
      */
-    public static void setMediaFormat(int audioChannelNum, int audioBitRate, int audioFormat, int audioSampleRate, int audioRecordQueueCount, float motuDegree) {
-        WXGameLive.sharedInstance().setMediaFormatDebug(audioChannelNum, audioBitRate, audioFormat, audioSampleRate, audioRecordQueueCount, motuDegree);
+    public static void setMediaFormat(int resolution, int bitrate, int fps, int gop, int sampleRate, float mixGameFactor) {
+        WXGameLive.sharedInstance().setMediaFormatDebug(resolution, bitrate, fps, gop, sampleRate, mixGameFactor);
     }
 }

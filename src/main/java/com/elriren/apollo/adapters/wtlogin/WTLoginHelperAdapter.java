@@ -66,7 +66,7 @@ public class WTLoginHelperAdapter
     	mActivity = activity;
 		if(mLoginHelper == null)
 			mLoginHelper = new WtloginHelper(mActivity);
-		mLoginHelper.SetListener(mtlogListerner);
+		mLoginHelper.SetListener(mWtloginListener);
 		
 		mRsa = new RSACrypt(mActivity);
 		
@@ -105,7 +105,7 @@ public class WTLoginHelperAdapter
 
 						/* 列如：我们在这里向第三方申请门票签名 */
 						Log.e("TAG_CZ","GetStWithPasswd");
-						// The result arrives later through mtlogListerner.OnGetStWithPasswd. The
+						// The result arrives later through mWtloginListener.OnGetStWithPasswd. The
 						// password is empty because the quick-login userSig is passed in its
 						// place.
 						mLoginHelper.GetStWithPasswd(userAccount, mAppid, 1L, mMainSigMap,
@@ -212,7 +212,7 @@ public class WTLoginHelperAdapter
 		LoginSuccess(m_ST, m_STKey, m_UIN); 
 	}
     
-    private WtloginListener mtlogListerner = new WtloginListener()
+    private WtloginListener mWtloginListener = new WtloginListener()
 	{
     	@Override
     	public void OnGetStWithoutPasswd(String uin, long subalgo, long dstAppid, int sigMap,
