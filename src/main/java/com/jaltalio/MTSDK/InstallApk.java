@@ -77,7 +77,7 @@ public class InstallApk {
 
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
 
-	        if (Build.VERSION.SDK_INT >= 24) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        	// From 7.0 a file:// URI may not leave the app: the installer gets a FileProvider URI it may read
 	        	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        	intent.setDataAndType(TSDKFileProvider.getUriForFile(context, context.getPackageName() + ".TSDKFileProvider", apkfile), "application/vnd.android.package-archive");
@@ -119,7 +119,7 @@ public class InstallApk {
 
 	        // From 7.0 the restored apk stays in the app's own cache, where no other app can replace it
 	        // before it is installed; older installers read only a file path, so it goes to the SD card there
-	        String newApkfilePath = (Build.VERSION.SDK_INT >= 24 ? context.getCacheDir().getPath() : getSDPath())+"/"+"HappyGameInstalls/";
+	        String newApkfilePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getCacheDir().getPath() : getSDPath())+"/"+"HappyGameInstalls/";
 	        
 	        File newApkDir = new File(newApkfilePath);
 

@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.jaltalio.happymj.CommonKey;
 import com.tencent.qgame.dir.InstallApk;
 
 import java.io.File;
@@ -82,27 +83,27 @@ public class MTHelper{
 		MTHelper.windowWidth = windowWidth;
 		MTHelper.windowHeight = windowHeight;
 		
-		sStartedFromHall = activity.getIntent().getBooleanExtra("KEY_START_FROM_HALL", false);
+		sStartedFromHall = activity.getIntent().getBooleanExtra(CommonKey.KEY_START_FROM_HALL, false);
 		Log.i(TAG, "mStartedFromHall=" + sStartedFromHall);
 		if(sStartedFromHall) {	//如果是从大厅启动则取出必要信息
-			sAccount = activity.getIntent().getLongExtra("KEY_CURACCOUNT", 0L);
-			sMd5Pwd = activity.getIntent().getByteArrayExtra("KEY_CUR_PWD");
+			sAccount = activity.getIntent().getLongExtra(CommonKey.KEY_CUR_ACCOUNT, 0L);
+			sMd5Pwd = activity.getIntent().getByteArrayExtra(CommonKey.KEY_CUR_PWD);
 			Log.i(TAG, "mAccount=" + sAccount + " mMd5Pwd=" + MTHelper.sMd5Pwd);
 			
-			SID =  activity.getIntent().getStringExtra("sid");
+			SID =  activity.getIntent().getStringExtra(CommonKey.KEY_INTENT_MSF_SID);
 			
-			A8 = activity.getIntent().getByteArrayExtra("a8");
-			PC_D3_GTKEY_ST = activity.getIntent().getByteArrayExtra("d3_gtkey_st");
+			A8 = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_A8);
+			PC_D3_GTKEY_ST = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_D3_GTKEY_ST);
 			Log.i(TAG, "PC_D3_GTKEY_ST=" + PC_D3_GTKEY_ST);
-			PC_D3_ST = activity.getIntent().getByteArrayExtra("d3_st");
+			PC_D3_ST = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_D3_ST);
 			Log.i(TAG, "PC_D3_ST=" + PC_D3_ST);
-			MB_D3_GTKEY_ST = activity.getIntent().getByteArrayExtra("d3a_gtkey_st");
+			MB_D3_GTKEY_ST = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_D3A_GTKEY_ST);
 			Log.i(TAG, "MB_D3_GTKEY_ST=" + MB_D3_GTKEY_ST);
-			MB_D3_ST = activity.getIntent().getByteArrayExtra("d3a_st");
+			MB_D3_ST = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_D3A_ST);
 			Log.i(TAG, "MB_D3_ST=" + MB_D3_ST);
-			MB_ENCRYPT_A8_AUTH = activity.getIntent().getByteArrayExtra("encrypt_auth");
+			MB_ENCRYPT_A8_AUTH = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_ENCRYPT_AUTH);
 			Log.i(TAG, "MB_ENCRYPT_A8_AUTH=" + MB_ENCRYPT_A8_AUTH);
-			MB_ENCRYPT_D3_AUTH = activity.getIntent().getByteArrayExtra("encrypt_d3_auth");
+			MB_ENCRYPT_D3_AUTH = activity.getIntent().getByteArrayExtra(CommonKey.KEY_INTENT_MSF_ENCRYPT_D3_AUTH);
 			Log.i(TAG, "MB_ENCRYPT_D3_AUTH=" + MB_ENCRYPT_D3_AUTH);
 		}
 		

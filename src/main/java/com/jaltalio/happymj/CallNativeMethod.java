@@ -13,7 +13,7 @@ public class CallNativeMethod {
      * The native mask call runs only below API 21; newer releases skip it entirely.
      */
     public static void checkFileMask() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 CallNativeMethod.setFileMask();
             } catch (Exception e) {

@@ -443,7 +443,7 @@ public class HLMJMainActivity
 
         TDataMaster.getInstance().initialize(getApplicationContext());
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             Log.i("HLMJ", "HLMJMainActivity::getRealMetrics,width:" + metrics.widthPixels +  " height:" + metrics.heightPixels);
@@ -454,7 +454,7 @@ public class HLMJMainActivity
     private void SetLayoutMode() {
         // api 28以上才支持刘海屏
         Log.i("HLMJ", "HLMJMainActivity::onCreate,SDK_INT:" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -842,7 +842,7 @@ public class HLMJMainActivity
     {
         Log.i("HLMJ HLMJMainActivity","onConfigurationChanged");
         Log.i("HLMJ HLMJMainActivity", "newConfig: " + newConfig.toString());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Log.i("HLMJ HLMJMainActivity", "size :" + newConfig.screenWidthDp + " " + newConfig.screenHeightDp + " " + newConfig.densityDpi);
         }
         super.onConfigurationChanged(newConfig);
@@ -856,7 +856,7 @@ public class HLMJMainActivity
             Log.i("HLMJ HLMJMainActivity", "onConfigurationChanged JavaCallbackObject");
 
             int iDVal = getResources().getDisplayMetrics().densityDpi;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 iDVal = newConfig.densityDpi;
             }
 
@@ -874,7 +874,7 @@ public class HLMJMainActivity
                 SWxSH = String.format("%dx%d", (int)dstW, (int)dstH);
             } else {
                 Log.i("HLMJ HLMJMainActivity", "getDefaultDisplay return null, use newConfig");
-                SWxSH = String.format("%dx%d", (int)((double) newConfig.screenWidthDp * iDVal / 160.0), (int)((double) newConfig.screenHeightDp * iDVal / 160.0));
+                SWxSH = String.format("%dx%d", (int)((double) newConfig.screenWidthDp * iDVal / DisplayMetrics.DENSITY_DEFAULT), (int)((double) newConfig.screenHeightDp * iDVal / DisplayMetrics.DENSITY_DEFAULT));
             }
 
             UnityPlayer.UnitySendMessage("JavaCallbackObject", "OnChangeScreenSize", SWxSH);

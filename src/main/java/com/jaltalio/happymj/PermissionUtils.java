@@ -65,10 +65,9 @@ public class PermissionUtils {
      * @return
      */
     public boolean checkPermission(String permission) {
-        // Starts at 0, which equals PERMISSION_GRANTED. Below API 23 no check runs and the method
-        // returns true.
-        int result = 0;
-        if(Build.VERSION.SDK_INT >=23) {
+        // Below API 23 no check runs and the method returns true.
+        int result = PackageManager.PERMISSION_GRANTED;
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
             Log.i("PermissionUtils", "use context.checkSelfPermission: " +
                     (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M));
             // For apps targeting below M, PermissionChecker is used because it also consults
@@ -94,7 +93,7 @@ public class PermissionUtils {
         try {
             boolean result = true;
             // Below API 23 this returns true without asking the system.
-            if(Build.VERSION.SDK_INT >=23) {
+            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                 Log.i("PermissionUtils", "use shouldShowRequestPermissionRationale: " +
                         (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M));
                 result = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission);
@@ -357,11 +356,11 @@ public class PermissionUtils {
         // Needed because the context may not be an Activity, and starting an activity from a
         // non-Activity context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // A package: URI opens the details page for this app only.
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             // Before API 9 the details screen is addressed by explicit component, with the package
             // name passed as an extra.

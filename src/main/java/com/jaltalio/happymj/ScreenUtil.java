@@ -31,7 +31,7 @@ public class ScreenUtil {
         Log.i(TAG, "Inner GetNotchHeight" );
         int NotchHeight = 0;
         // Call after the decor view is attached; before that, getRootWindowInsets returns null.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();

@@ -142,7 +142,7 @@ public class ScreenshotObserver {
 
         // DATE_ADDED is in seconds, hence the multiplication by 1000. An image added 1.5 s ago
         // gives 1500 < 2000, which is true.
-        return now - dateAdded * 1000 < 2000;
+        return now - dateAdded * 1000 < DEFAULT_DETECT_SCREENSHOT_SECONDS * 1000;
     }
 
     /**

@@ -25,7 +25,7 @@ public class Util
      */
     public static String GetIMei(final Context context)
     {
-        final TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        final TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         {
             return "";
@@ -35,7 +35,7 @@ public class Util
     public static String GetWifiMac(final Context context) {
         Log.i("HLMJ", "getWifiMac First");
         final StringBuilder imeistringBuffer = new StringBuilder();
-        final WifiManager wifi = (WifiManager)context.getSystemService("wifi");
+        final WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         final String mac_add = wifi.getConnectionInfo().getMacAddress();
         // The result is "wifi" followed by the address, or an empty string when the address is
         // null.

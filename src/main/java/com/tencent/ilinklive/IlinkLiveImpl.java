@@ -239,7 +239,7 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
                 if(m_webView_ != null) {
                     m_webView_.post(new Runnable() {
                         public void run() {
-                            if (android.os.Build.VERSION.SDK_INT >= 19) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 String script = m_jsapi_bridge_.GetJsbridgeScript();
                                 m_webView_.evaluateJavascript(script, null);
                             }
@@ -262,7 +262,7 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
                     m_callback_.onShouldInterceptRequest(view,request);
                 }
                 String url = "";
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     url = request.getUrl().toString();
                 }
                 Log.i(TAG, "shouldInterceptRequest:" + url);
@@ -296,7 +296,7 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
             }
         });
         m_webView_.clearCache(true);
-        if (android.os.Build.VERSION.SDK_INT >= 19 && (m_context_.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (m_context_.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);//只在可调试的构建中打开
         }
         if (url.isEmpty()) {
@@ -389,7 +389,7 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
             m_webView_.post(new Runnable() {
                 public void run() {
                     try {
-                        if (android.os.Build.VERSION.SDK_INT >= 19) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             m_webView_.evaluateJavascript(jsscript, null);
                         }
                     } catch (Exception e) {

@@ -386,7 +386,7 @@ public class PackageOperation {
 
         Intent intent = new Intent();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From 7.0 a file:// URI may not leave the app: the installer gets a FileProvider URI it may read
             intent.setDataAndType(TSDKFileProvider.getUriForFile(context, context.getPackageName() + ".TSDKFileProvider", new File(apkPath)), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -394,7 +394,7 @@ public class PackageOperation {
             intent.setDataAndType(Uri.parse("file://"+apkPath) , "application/vnd.android.package-archive");
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
 
         context.startActivity(intent);
     }
@@ -495,7 +495,7 @@ public class PackageOperation {
                         if (DownloadManager.STATUS_SUCCESSFUL == c
                                 .getInt(columnIndex)) {
                             Intent intent_install = new Intent();
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // From 7.0 the local file name may not be read nor a file:// URI leave the
                                 // app: the installer reads the download's own content URI
                                 intent_install.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
@@ -506,7 +506,7 @@ public class PackageOperation {
                                 intent_install.setDataAndType(Uri.parse("file://"+filepath) , "application/vnd.android.package-archive");
                             }
                             intent_install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent_install.setAction("android.intent.action.VIEW");
+                            intent_install.setAction(Intent.ACTION_VIEW);
                             context.startActivity(intent_install);
                         }
                     }
@@ -526,8 +526,7 @@ public class PackageOperation {
     //检测底部软件虚拟键是否存在
     public static boolean HasSoftKeys(){
         boolean hasSoftwareKeys = false;
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
             if(!hasMenuKey && !hasBackKey) {

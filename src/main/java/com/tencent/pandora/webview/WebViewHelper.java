@@ -202,7 +202,7 @@ public class WebViewHelper implements IWebView {
 
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 }
                 // KitKat and later render on a hardware layer. Honeycomb through Jelly Bean use a

@@ -158,8 +158,7 @@ public class Global {
     }
 
     public static boolean hasPermssions(String... permissions) {
-        int minVersion4Permission = 23;
-        if (android.os.Build.VERSION.SDK_INT < minVersion4Permission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.util.Log;
 
 public class QGDeviceService extends BroadcastReceiver {
@@ -36,8 +37,8 @@ public class QGDeviceService extends BroadcastReceiver {
    */
   private int getCurrentBattery(Intent intent) {
     int result = 100;
-    int level = intent.getIntExtra("level", -1);
-    int scale = intent.getIntExtra("scale", -1);
+    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
     // A zero scale would divide by zero, so the result stays at 100.
     if (scale != 0) {

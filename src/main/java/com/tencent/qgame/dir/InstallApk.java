@@ -52,9 +52,9 @@ public class InstallApk {
             return false;
         } else {
             Log.i(tag, "full_Install file:" + filePath);
-            Intent intent = new Intent("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(1);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uriForFile = TSDKFileProvider.getUriForFile(this.context, this.context.getPackageName() + ".TSDKFileProvider", file);
                 intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
             } else {
@@ -89,7 +89,7 @@ public class InstallApk {
         } else {
             // From 7.0 the restored apk stays in the app's own cache, where no other app can replace it
             // before it is installed; older installers read only a file path, so it goes to the SD card there
-            String newApkFilePath = (Build.VERSION.SDK_INT >= 24 ? this.context.getCacheDir().getPath() : getSDPath()) + "/HappyGameInstalls/";
+            String newApkFilePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? this.context.getCacheDir().getPath() : getSDPath()) + "/HappyGameInstalls/";
             File file = new File(newApkFilePath);
             if (!file.exists()) {
                 Log.i(tag, "patch_Install newApkFilePath " + newApkFilePath + "dir maked");

@@ -52,11 +52,8 @@ public class QGTimer
 		@Override
 		public void handleMessage(Message msg)
 		{
-			final short TIMER_TIME_OUT = 0x01;	
-
 			final int id = msg.arg1;
-			int nMsg = msg.what;
-			if(nMsg == TIMER_TIME_OUT)
+			if(msg.what == TIMER_TIME_OUT_EVENT)
 			{
 				onTimeoutEvent(id);						
 			}

@@ -531,8 +531,7 @@ public class WXGameLive implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent 
         Log.d(TAG, "userInfo: " + serverCfg);
 
         int status = LIVE_SUPPORT;
-        // API level 24 is Android 7.0.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             status = LIVE_UNSUPPORT_SDK_VERSION;
         } else {
             String wxVersion = PackageMgrHelper.getAppVersion(context, "com.tencent.mm");

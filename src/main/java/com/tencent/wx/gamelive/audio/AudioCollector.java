@@ -445,7 +445,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener
      */
     public void requestAudioFocus()
     {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             AudioAttributes attr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -469,7 +469,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener
      */
     public void releaseAudioFocus()
     {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             mAudioManager.abandonAudioFocusRequest(focusRequest);
         } else
@@ -611,7 +611,7 @@ public class AudioCollector implements AudioManager.OnAudioFocusChangeListener
     {
         Log.i(TAG, "is background call.\n");
 
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         {
             try
             {
