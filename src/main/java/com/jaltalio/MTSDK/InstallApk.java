@@ -2,7 +2,6 @@ package com.jaltalio.MTSDK;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -163,8 +162,7 @@ public class InstallApk {
                 	
                 	Log.i(tag,"getApkPath Package ["+packageName+"] is installed.");
                 	
-                    ApplicationInfo appinfo = pi.applicationInfo;  
-                    apkPath = appinfo.sourceDir;  
+                    apkPath = pi.applicationInfo.sourceDir;  
                     break;  
                 }  
             }  

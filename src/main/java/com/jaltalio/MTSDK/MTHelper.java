@@ -107,7 +107,7 @@ public class MTHelper{
 			Log.i(TAG, "MB_ENCRYPT_D3_AUTH=" + MB_ENCRYPT_D3_AUTH);
 		}
 		
-        nativeInit(sStartedFromHall == true ? 1 : 0);
+        nativeInit(sStartedFromHall ? 1 : 0);
 
 	}
 	
@@ -212,13 +212,11 @@ public class MTHelper{
 	 * @return long 当前时间(单位：毫秒)
 	 */
 	public static long GetCurrentTime() {
-		long timer = System.currentTimeMillis();
-		return timer;
+		return System.currentTimeMillis();
 	}
 	
 	public static String GetSaveFilePath() {
-		String pFilesDir = sApplication.getFilesDir().getAbsolutePath();
-		return pFilesDir;
+		return sApplication.getFilesDir().getAbsolutePath();
 	}
 
 	public static String GetDeviceName() {
@@ -429,8 +427,7 @@ public class MTHelper{
 	
 	public static String GetRootPath() {
 		if (sRootPath == null) {
-			String strPath = "/data/data/" + sApplication.getPackageName();
-			sRootPath = strPath;
+			sRootPath = "/data/data/" + sApplication.getPackageName();
 		}
 
 		return sRootPath;
@@ -461,8 +458,7 @@ public class MTHelper{
 	
 	public static String getCurrentLanguage()
 	{
-		String languageName = Locale.getDefault().getLanguage();
-		return languageName;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	
@@ -656,7 +652,7 @@ public class MTHelper{
 			 Random random = new Random(System.currentTimeMillis());       
 			 DecimalFormat decimalFormat=new DecimalFormat("0");
 			 float randomFloat = Math.abs(random.nextLong() % 1E16F);
-			 String randomString = String.valueOf(decimalFormat.format(randomFloat));   
+			 String randomString = decimalFormat.format(randomFloat);   
 			
 			 stringBufferIMSI.append(randomString);
 			 for( i=stringBufferIMSI.length();i<16;++i)
@@ -687,7 +683,7 @@ public class MTHelper{
 			 Random random = new Random(System.currentTimeMillis());       
 			 DecimalFormat decimalFormat=new DecimalFormat("0");
 			 float randomFloat = Math.abs(random.nextLong() % 1E16F);
-			 String randomString = String.valueOf(decimalFormat.format(randomFloat));   
+			 String randomString = decimalFormat.format(randomFloat);   
 			
 			 stringBufferIMEI.append(randomString);
 			 for( i=stringBufferIMEI.length();i<16;++i)
@@ -748,8 +744,7 @@ public class MTHelper{
 	       }
 	       
 	       
-	       Bitmap sb=Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);   
-	       return sb;  
+	       return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	    }  
 	   
 	   public static byte[] getByteArray(int whatArray) {

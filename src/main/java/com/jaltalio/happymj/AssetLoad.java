@@ -37,7 +37,6 @@ public class AssetLoad {
             inputStream = UnityPlayer.currentActivity.getAssets().open(path);
         } catch (Exception e) {
             Log.e("HLMJ", " loadFile exception" + e.getMessage());
-            inputStream = null;
         }
 
         // When open fails the stream is null. The null read throws inside readtextbytes and is

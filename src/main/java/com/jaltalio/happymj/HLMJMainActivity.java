@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -94,8 +93,7 @@ public class HLMJMainActivity
     {
         if(!hasPermission)
         {
-            boolean value = hasPermission;
-            UnityPlayer.UnitySendMessage("JavaCallbackObject", "AndroidScreenCaptureCheckPermission", String.valueOf(value));
+            UnityPlayer.UnitySendMessage("JavaCallbackObject", "AndroidScreenCaptureCheckPermission", String.valueOf(hasPermission));
         }
     }
 
@@ -219,7 +217,6 @@ public class HLMJMainActivity
     }
 
     public void OpenLocationDialg(){
-        int version = Build.VERSION.SDK_INT;
         JumpPermissionManagement.GoToSetting(this);
     }
 
@@ -356,9 +353,6 @@ public class HLMJMainActivity
     private boolean isPause = false;
     private Handler delayTimeoutHandler = null;
     private HLMJMainActivity thisForHandle = null;
-    static {
-        isFirst = false;
-    }
     private static boolean isFirst = false;
     private void GCloudSDKRequestDynamicPermissions() {
         // 1. 创建存放需要动态申请的权限
@@ -528,7 +522,7 @@ public class HLMJMainActivity
     public boolean isAppInstalled(String packageName) {
         Context context = getApplicationContext();
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, 0);
+            context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -871,7 +865,7 @@ public class HLMJMainActivity
                 int dstW = metrics.widthPixels;
                 int dstH = metrics.heightPixels;
                 Log.i("HLMJ HLMJMainActivity", "OnConfigurationChanged getMetrics width:" + dstW + " height:" + dstH);
-                SWxSH = String.format("%dx%d", (int)dstW, (int)dstH);
+                SWxSH = String.format("%dx%d", dstW, dstH);
             } else {
                 Log.i("HLMJ HLMJMainActivity", "getDefaultDisplay return null, use newConfig");
                 SWxSH = String.format("%dx%d", (int)((double) newConfig.screenWidthDp * iDVal / DisplayMetrics.DENSITY_DEFAULT), (int)((double) newConfig.screenHeightDp * iDVal / DisplayMetrics.DENSITY_DEFAULT));
@@ -1095,22 +1089,19 @@ public class HLMJMainActivity
     //android Get IMEI
     public String getIMei()
     {
-        String tStr = InfoCacheUtil.GetIMei(mContext);
-        return tStr;
+        return InfoCacheUtil.GetIMei(mContext);
     }
 
     //マルチチャンネル Get android ID
     public String getAndroid()
     {
-        String tAdi = InfoCacheUtil.GetAndroidID(mContext);
-        return tAdi;
+        return InfoCacheUtil.GetAndroidID(mContext);
     }
 
     //c# androidのWifiMac取得
     public String getWifiMac()
     {
-        String tWm = InfoCacheUtil.GetWifiMac(mContext);
-        return tWm;
+        return InfoCacheUtil.GetWifiMac(mContext);
     }
 
     //c#からアプマケット起動
@@ -1161,8 +1152,7 @@ public class HLMJMainActivity
 
     //c#からルールをディスク容量取得
     public static long GetFreeDiskSpace() {
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             try {
                 File path = Environment.getDataDirectory();
                 StatFs stat = new StatFs(path.getPath());

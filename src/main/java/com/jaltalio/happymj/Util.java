@@ -34,15 +34,15 @@ public class Util
     }
     public static String GetWifiMac(final Context context) {
         Log.i("HLMJ", "getWifiMac First");
-        final StringBuilder imeistringBuffer = new StringBuilder();
+        final StringBuilder macBuilder = new StringBuilder();
         final WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         final String mac_add = wifi.getConnectionInfo().getMacAddress();
         // The result is "wifi" followed by the address, or an empty string when the address is
         // null.
         if (mac_add != null) {
-            imeistringBuffer.append("wifi").append(mac_add);
+            macBuilder.append("wifi").append(mac_add);
         }
-        return imeistringBuffer.toString();
+        return macBuilder.toString();
     }
     /**
      * Uses the app-specific external files directory when storage is mounted and falls back to the

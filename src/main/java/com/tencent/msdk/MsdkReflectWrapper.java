@@ -80,8 +80,7 @@ public class MsdkReflectWrapper {
     }
 
     public static Class<?> getShareClassObject() throws Exception{
-        Class<?> WGPlatform = Class.forName(WGPLATFORM);
-        return WGPlatform;
+        return Class.forName(WGPLATFORM);
     }
 
     /**

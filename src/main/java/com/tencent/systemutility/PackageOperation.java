@@ -547,7 +547,7 @@ public class PackageOperation {
 
     public static String intentToString(Intent intent) {
         if (intent == null) {
-            return  new String ("null");
+            return "null";
         }
         return intent.toString() + " " + bundleToString(intent.getExtras());
     }

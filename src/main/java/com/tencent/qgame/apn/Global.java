@@ -125,7 +125,7 @@ public class Global {
 
         if (imei.length() == 0) {
             Random random = new Random(System.currentTimeMillis());
-            imei.append(String.valueOf(new DecimalFormat("0").format(Math.abs(random.nextLong() % 10000000000000000f))));
+            imei.append(new DecimalFormat("0").format(Math.abs(random.nextLong() % 10000000000000000f)));
             int length = imei.length();
             for (int i = length; i < 16; ++i) {
                 imei.insert(0, '0');

@@ -45,8 +45,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
 
 	private NetworkTypeTranlate()
 	{
-		IntentFilter intentFilter = new IntentFilter(
-				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		try
 		{
 	 		// If Global.init has not run, the context is null and this throws. The error is only

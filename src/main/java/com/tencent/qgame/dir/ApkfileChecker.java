@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -94,11 +93,10 @@ public class ApkfileChecker {
 	// MD5 digest of the first signature only
 	public String signatureDigest(Signature[] signatures) throws Exception  {
 		Signature signature = signatures[0];
-		return "" + toHexString(MessageDigest.getInstance("MD5").digest(signature.toByteArray()));
+		return toHexString(MessageDigest.getInstance("MD5").digest(signature.toByteArray()));
 	}  	
 	
 	private Signature[] getSignaturesFromApk(String apkUrl) throws IOException {
-		File apkFile = new File(apkUrl);
 		JarFile jarFile = new JarFile(apkUrl);
 
 		Signature[] signs = null;

@@ -114,8 +114,7 @@ public class InstallApk {
         if (packList != null) {
             for (int i = 0; i < packList.size(); ++i) {
                 PackageInfo packInfo = packList.get(i);
-                String pkName_tmp = packInfo.packageName;
-                if (pkName_tmp != null && pkName_tmp.equals(packageName)) {
+                if (packInfo.packageName != null && packInfo.packageName.equals(packageName)) {
                     Log.i(tag, "getApkPath Package [" + packageName + "] is installed.");
                     path = packInfo.applicationInfo.sourceDir;
                     break;
