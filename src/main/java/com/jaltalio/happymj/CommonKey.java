@@ -2,13 +2,7 @@ package com.jaltalio.happymj;
 
 public class CommonKey {
 
-    /**
-     * Declared as a byte, so its value can never exceed 127.
-     */
     public static final byte UIN_PWD_LIST_MAX = 3;
-    /**
-     * These three store names are non-final statics, so any code may reassign them at run time.
-     */
     public static String RMS_UinPwd = "JaltaLio_UinPwd_v1";
 	public static String RMS_ServerList_Own = "QQRMS_ServerList_Own";
 	public static String RMS_ServerList = "QQRMS_ServerList";

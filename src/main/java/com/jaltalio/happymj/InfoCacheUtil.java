@@ -30,10 +30,6 @@ public class InfoCacheUtil {
     private static final String MEID1 = "MEID1";
     private static final String IMSI = "IMSI";
 
-    /**
-     * Public and mutable: any caller can clear or overwrite entries, and the getters will return
-     * whatever is stored.
-     */
     public static HashMap<String, String> m_cacheMap = new HashMap<>();
 
     public static String GetManufacturer() {

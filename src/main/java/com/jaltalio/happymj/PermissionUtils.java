@@ -143,7 +143,6 @@ public class PermissionUtils {
      * @param permissionList 请求多个权限 匹配一个请求码
      */
     public void requestMorePermissions(List<String> permissionList, int requestCode) {
-        // Uses a presized array so toArray fills it instead of allocating a new one.
         requestMorePermissionArray(permissionList.toArray(new String[permissionList.size()]),requestCode);
     }
 

@@ -20,9 +20,6 @@ public class MSDKManager
 		return instance;
 	}
 
-	/**
-	 * Inner (non-static) class, so it can only be created through an MSDKManager instance.
-	 */
 	public class MsdkLoginBean
 	{
 		public int msdkLoginType=-1;

@@ -45,7 +45,7 @@ public class WebViewHelper implements IWebView {
     public WindowManager.LayoutParams createLayoutParams(int width, int height, int left, int top) {
 		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 		windowParams.gravity = Gravity.LEFT | Gravity.TOP;
-		windowParams.flags |= 0x8000;
+		windowParams.flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
 
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
@@ -56,7 +56,7 @@ public class WebViewHelper implements IWebView {
 		windowParams.x = left;
 		windowParams.y = top;
 		windowParams.format = PixelFormat.TRANSLUCENT;
-		windowParams.softInputMode |= 0x100;
+		windowParams.softInputMode |= WindowManager.LayoutParams.SOFT_INPUT_IS_FORWARD_NAVIGATION;
 
 
         // An Activity context can host an application window. Any other context needs a system
